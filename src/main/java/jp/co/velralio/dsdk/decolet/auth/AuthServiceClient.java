@@ -318,7 +318,7 @@ class AuthServiceClient {
                         this.states.remove(type);
                         break;
                     }
-                    login.getEvent().authTypeDetail = task.getEvent().authTypeDetail.clone();
+                    login.setAuthTypeDetail(task.getEvent().authTypeDetail.clone());
                     break;
                 default:
                     this.states.remove(type);

@@ -173,6 +173,7 @@ class AuthServiceClient {
             
             // ここまで来たら、removeAuthListener()の中でunregister()はされているので、
             // 再度登録する
+            this.listenerList.register(listener);
             // その部分の処理である下記に入る
 
             // 始めて登録されたのでネイティブでも登録する

@@ -114,6 +114,11 @@ public class AuthServiceTest {
                 + request.getLong("id") + ",\"productId\":\"12345\",\"result\":" + result + "}");
     }
 
+    /** The answer goes out before the state is set, so the state is awaited. */
+    private void awaitState(AuthWindowManager.State state) throws InterruptedException {
+        Host.waitFor(() -> AuthWindowManager.getInstance().getState("23456") == state);
+    }
+
     private void addFirst(Listener listener) throws Exception {
         Future<Integer> added = add(listener);
         answer("addAuthListener", 1);
@@ -152,14 +157,14 @@ public class AuthServiceTest {
 
         gateway.send("auth", "{\"command\":\"display\",\"id\":78,\"productId\":\"23456\",\"display\":10}");
         gateway.await("auth", "\"command\":\"displayAns\"", "\"id\":78");
-        assertEquals(AuthWindowManager.State.USAGELIMIT, AuthWindowManager.getInstance().getState("23456"));
+        awaitState(AuthWindowManager.State.USAGELIMIT);
         gateway.send("auth", "{\"command\":\"display\",\"id\":79,\"productId\":\"23456\",\"display\":0}");
         gateway.send("auth", "{\"command\":\"control\",\"id\":80,\"control\":true}");
         gateway.await("auth", "\"command\":\"controlAns\"", "\"id\":80");
-        assertEquals(AuthWindowManager.State.WAITING, AuthWindowManager.getInstance().getState("23456"));
+        awaitState(AuthWindowManager.State.WAITING);
         gateway.send("auth", "{\"command\":\"control\",\"id\":81,\"control\":false}");
         gateway.await("auth", "\"command\":\"controlAns\"", "\"id\":81");
-        assertEquals(AuthWindowManager.State.NONE, AuthWindowManager.getInstance().getState("23456"));
+        awaitState(AuthWindowManager.State.NONE);
 
         auth.requestLogoutUsercode("12345");
         gateway.await("auth", "\"command\":\"logoutUsercode\"", "\"12345\"");

@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -83,6 +87,19 @@ public final class Host {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, launcher);
         return component;
+    }
+
+    /**
+     * The binder as another process sees it: every call is marshalled through a Parcel into the
+     * object's onTransact, since the wrapper holds no local interface.
+     */
+    public static IBinder remote(IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
     }
 
     /** Makes the component the top activity of the foreground task. */

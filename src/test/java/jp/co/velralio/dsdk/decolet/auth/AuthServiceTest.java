@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import jp.co.velralio.dsdk.decolet.Dialogs;
 import jp.co.velralio.dsdk.decolet.GatewayPeer;
 import jp.co.velralio.dsdk.decolet.Host;
 import jp.co.velralio.dsdk.decolet.auth.service.AuthReleaseEvent;
@@ -32,6 +33,7 @@ import jp.co.velralio.dsdk.decolet.auth.service.IAuthListener;
 import jp.co.velralio.dsdk.decolet.auth.service.IAuthService;
 import jp.co.velralio.dsdk.decolet.auth.service.LoginEvent;
 import jp.co.velralio.dsdk.decolet.auth.service.LogoutEvent;
+import jp.co.velralio.dsdk.decolet.system.ISystemAppService;
 import jp.co.velralio.dsdk.decolet.system.LockMachineState;
 import jp.co.velralio.dsdk.decolet.system.SystemWrapperService;
 
@@ -114,11 +116,6 @@ public class AuthServiceTest {
                 + request.getLong("id") + ",\"productId\":\"12345\",\"result\":" + result + "}");
     }
 
-    /** The answer goes out before the state is set, so the state is awaited. */
-    private void awaitState(AuthWindowManager.State state) throws InterruptedException {
-        Host.waitFor(() -> AuthWindowManager.getInstance().getState("23456") == state);
-    }
-
     private void addFirst(Listener listener) throws Exception {
         Future<Integer> added = add(listener);
         answer("addAuthListener", 1);
@@ -133,8 +130,11 @@ public class AuthServiceTest {
 
     @Test
     public void listenersHearTheGatewaysAuthEventsAndTheAppsRequestsReachIt() throws Exception {
+        // the decolet app's calls and its listener's events cross the binder as in another process
+        auth = IAuthService.Stub.asInterface(Host.remote(auth.asBinder()));
         Listener first = new Listener();
-        Future<Integer> added = add(first);
+        IAuthListener firstInApp = IAuthListener.Stub.asInterface(Host.remote(first));
+        Future<Integer> added = add(firstInApp);
         JSONObject request = gateway.await("auth", "\"command\":\"addAuthListener\"", "\"12345\"");
         assertTrue(LockMachineState.getInstance().isLockedPowerOff());
         assertTrue(LockMachineState.getInstance().isLockedOffline());
@@ -155,16 +155,24 @@ public class AuthServiceTest {
         assertEquals(1, auth.addAuthListener("12345", second));
         assertEquals("Sato", second.next(LoginEvent.class).getUserName());
 
+        Dialogs dialogs = new Dialogs();
+        ISystemAppService owner = ISystemAppService.Stub.asInterface(
+                system.get().onBind(new Intent(ISystemAppService.class.getName())));
+        owner.registerCallback(dialogs);
+        owner.ownerReq(23456);
+        dialogs.expect("0:true", "1:false");
         gateway.send("auth", "{\"command\":\"display\",\"id\":78,\"productId\":\"23456\",\"display\":10}");
         gateway.await("auth", "\"command\":\"displayAns\"", "\"id\":78");
-        awaitState(AuthWindowManager.State.USAGELIMIT);
+        dialogs.expect("1:true");
+        assertEquals(AuthWindowManager.State.USAGELIMIT, AuthWindowManager.getInstance().getState("23456"));
         gateway.send("auth", "{\"command\":\"display\",\"id\":79,\"productId\":\"23456\",\"display\":0}");
+        dialogs.expect("1:false", "0:false");
         gateway.send("auth", "{\"command\":\"control\",\"id\":80,\"control\":true}");
         gateway.await("auth", "\"command\":\"controlAns\"", "\"id\":80");
-        awaitState(AuthWindowManager.State.WAITING);
+        dialogs.expect("0:true");
         gateway.send("auth", "{\"command\":\"control\",\"id\":81,\"control\":false}");
-        gateway.await("auth", "\"command\":\"controlAns\"", "\"id\":81");
-        awaitState(AuthWindowManager.State.NONE);
+        dialogs.expect("1:false", "0:false");
+        owner.notifyOwnerRelease(23456);
 
         auth.requestLogoutUsercode("12345");
         gateway.await("auth", "\"command\":\"logoutUsercode\"", "\"12345\"");
@@ -172,7 +180,7 @@ public class AuthServiceTest {
                 new Intent("jp.co.velralio.advop.auth.PRESSED_AUTH_BUTTON").putExtra("kind", 1));
         gateway.await("auth", "\"command\":\"externalAuthLogoutReq\"");
 
-        assertEquals(1, auth.removeAuthListener("12345", first));
+        assertEquals(1, auth.removeAuthListener("12345", firstInApp));
         removeLast(second);
     }
 

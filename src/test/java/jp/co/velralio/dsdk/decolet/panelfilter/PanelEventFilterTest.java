@@ -120,7 +120,14 @@ public class PanelEventFilterTest {
 
     @Test
     public void aDecoletAppTalksToItsPanelThroughTheFilter() throws Exception {
-        connect();
+        // the decolet app's calls and its callback's events cross the binder as in another process
+        filter = IPanelEventFilterService.Stub.asInterface(Host.remote(filter.asBinder()));
+        IPanelEventFilterCallback inApp = IPanelEventFilterCallback.Stub.asInterface(Host.remote(callback));
+        assertTrue(filter.registerCallback("12345", inApp));
+        toGateway("Connect", "\"productId\":\"12345\"");
+        fromGateway("12345", "Connect", "\"OK\"");
+        callback.expect("connected:12345");
+        assertTrue(filter.isConnected("12345"));
 
         fromGateway("12345", "Component", "{\"componentId\":\"DIALOG_X.Button1\",\"componentType\":\"Button\","
                 + "\"eventType\":\"change\",\"info\":{\"Text\":\"Hi\"}}");
@@ -141,7 +148,7 @@ public class PanelEventFilterTest {
         fromGateway("12345", "Disconnect", "\"OK\"");
         callback.expect("disconnected:12345");
         assertFalse(filter.isConnected("12345"));
-        assertTrue(filter.unregisterCallback("12345", callback));
+        assertTrue(filter.unregisterCallback("12345", inApp));
     }
 
     @Test

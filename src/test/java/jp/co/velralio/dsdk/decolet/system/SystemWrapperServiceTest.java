@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.util.concurrent.LinkedBlockingQueue;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import jp.co.velralio.dsdk.decolet.Dialogs;
 import jp.co.velralio.dsdk.decolet.GatewayPeer;
 import jp.co.velralio.dsdk.decolet.Host;
 
@@ -41,37 +40,11 @@ public class SystemWrapperServiceTest {
     private ServiceController<SystemWrapperService> service;
     private final Dialogs dialogs = new Dialogs();
 
-    /** A decolet app's callback, keeping each change as "dialog:shown". */
-    static class Dialogs extends ISystemAppServiceCallback.Stub {
-        final LinkedBlockingQueue<String> changes = new LinkedBlockingQueue<String>();
-
-        @Override
-        public void onDialogChanged(int dialog, boolean shown) {
-            changes.add(dialog + ":" + shown);
-        }
-
-        void expect(String... expected) throws InterruptedException {
-            for (String change : expected) {
-                Host.waitFor(() -> !changes.isEmpty());
-                assertEquals(change, changes.poll());
-            }
-        }
-
-        /** Lets the gateway's lines be handled, then asserts that no change came. */
-        void expectNone() throws InterruptedException {
-            long end = System.currentTimeMillis() + 500;
-            while (System.currentTimeMillis() < end) {
-                Host.idleMain();
-                Thread.sleep(20);
-            }
-            assertNull(changes.poll());
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         gateway = GatewayPeer.get();
         Host.resetProcessState();
+        gateway.clear();
         app = RuntimeEnvironment.getApplication();
     }
 

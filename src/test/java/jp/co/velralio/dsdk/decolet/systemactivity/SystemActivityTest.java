@@ -49,6 +49,7 @@ public class SystemActivityTest {
     public void setUp() throws Exception {
         gateway = GatewayPeer.get();
         Host.resetProcessState();
+        gateway.clear();
         app = RuntimeEnvironment.getApplication();
         system = Robolectric.buildService(SystemWrapperService.class).create().get();
     }

@@ -311,7 +311,7 @@ class AuthServiceClient {
 	        if (this.states.containsKey(type))
 	        {
 	            switch (type) {
-                // 以下のログはExecutorServiceの都合でステートフルなためタスクを直接参照すると値が更新される可能性があるため全コピーが必要
+                // 部分ログアウト後の詳細タイプは、保持中のログインタスク自身にコピーして設定する(後から登録されたリスナーへの再通知に使われる)
                 case 1:
                     Task.LoginTask login = this.states.get(type);
                     if (task.getEvent().getAuthTypeDetail() == null) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ public final class GatewayPeer {
     private GatewayPeer() throws IOException {
         final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 65000));
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 65000));
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {

@@ -54,11 +54,9 @@ public final class Host {
      * a process (a static) and the panel owner are cleared for the service the test creates.
      */
     public static void resetProcessState() throws Exception {
-        for (String name : new String[] {"receiver", "instance"}) {
-            Field field = SystemWrapperService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field receiver = SystemWrapperService.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         Field owner = SystemWrapperService.class.getDeclaredField("ownerProductId");
         owner.setAccessible(true);
         owner.set(null, -1);

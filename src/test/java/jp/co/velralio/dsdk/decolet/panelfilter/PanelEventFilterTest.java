@@ -104,8 +104,9 @@ public class PanelEventFilterTest {
         return gateway.await("gw_decolet", all);
     }
 
-    private void connect() throws Exception {
-        assertTrue(filter.registerCallback("12345", callback));
+    /** Registers the app's callback and has the gateway accept the Connect it sends. */
+    private void connect(IPanelEventFilterCallback inApp) throws Exception {
+        assertTrue(filter.registerCallback("12345", inApp));
         toGateway("Connect", "\"productId\":\"12345\"");
         fromGateway("12345", "Connect", "\"OK\"");
         callback.expect("connected:12345");
@@ -123,11 +124,7 @@ public class PanelEventFilterTest {
         // the decolet app's calls and its callback's events cross the binder as in another process
         filter = IPanelEventFilterService.Stub.asInterface(Host.remote(filter.asBinder()));
         IPanelEventFilterCallback inApp = IPanelEventFilterCallback.Stub.asInterface(Host.remote(callback));
-        assertTrue(filter.registerCallback("12345", inApp));
-        toGateway("Connect", "\"productId\":\"12345\"");
-        fromGateway("12345", "Connect", "\"OK\"");
-        callback.expect("connected:12345");
-        assertTrue(filter.isConnected("12345"));
+        connect(inApp);
 
         fromGateway("12345", "Component", "{\"componentId\":\"DIALOG_X.Button1\",\"componentType\":\"Button\","
                 + "\"eventType\":\"change\",\"info\":{\"Text\":\"Hi\"}}");
@@ -171,7 +168,7 @@ public class PanelEventFilterTest {
     @Test
     public void keyAndSoftInputActionsNeedTheirParametersAndSoftInputGoesAsAnInputResponse()
             throws Exception {
-        connect();
+        connect(callback);
         HashMap<String, String> noKeyCode = new HashMap<String, String>();
         for (String key : new String[] {"key_press", "key_release", "key_typed"}) {
             assertThrows(IllegalArgumentException.class,
@@ -200,7 +197,7 @@ public class PanelEventFilterTest {
 
     @Test
     public void onlyTheLastUnregisterSendsDisconnectAndDropsTheClient() throws Exception {
-        connect();
+        connect(callback);
         Callback other = new Callback();
         assertTrue(filter.registerCallback("12345", other));
         assertTrue(filter.unregisterCallback("12345", callback));

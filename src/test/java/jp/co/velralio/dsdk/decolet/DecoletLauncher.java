@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class DecoletLauncher {
             new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final List<ActivityController<? extends Activity>> activities =
             new ArrayList<ActivityController<? extends Activity>>();
+    private ComponentName home;
 
     @Test
     public void run() throws Exception {
@@ -42,6 +44,9 @@ public class DecoletLauncher {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("decolet.seconds", 60);
 
+        // a task is always on top of the panel: the home app's when nothing else is shown
+        home = Host.install("com.example.home", "com.example.home.HomeActivity", null);
+        Host.showOnTop(home);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         step(app);
         // a decolet app binds the two binder services
@@ -87,8 +92,6 @@ public class DecoletLauncher {
             System.out.println("[launcher] launched " + screen.getName());
         }
         activities.removeIf(activity -> activity.get().isFinishing());
-        if (!activities.isEmpty()) {
-            Host.showOnTop(activities.get(activities.size() - 1).get().getComponentName());
-        }
+        Host.showOnTop(activities.isEmpty() ? home : activities.get(activities.size() - 1).get().getComponentName());
     }
 }

@@ -70,7 +70,7 @@ class AuthServiceClient {
 	    Debugger.log(TAG, "shutdown called.", 2);
 		this.dispatcher.shutdown();
 
-		this.listenerList.clearAll();
+		this.listenerList.kill();
 	}
 	
 	/**
@@ -363,7 +363,8 @@ class AuthServiceClient {
 	private static class ReceivedProcessorImpl implements AuthServiceProvider.ReceivedProcessor {
 	    /**
 	     * One-shot waiter: getResult blocks until notifyReceived sets the result, and returns at
-	     * once if the reply has already arrived. LOCK is static, so all instances share it.
+	     * once if the reply has already arrived. LOCK is static, so all instances share it and
+	     * every waiter is woken to check its own flag.
 	     */
 	    private static final Object LOCK = new Object();
 
@@ -381,7 +382,7 @@ class AuthServiceClient {
 	        synchronized (LOCK) {
 	            this.result = task.getResult();
 	            this.isProcessed = true;
-                LOCK.notify();
+                LOCK.notifyAll();
             }
 	        Debugger.log(TAG, "LOCK.notify", 3);
 	    }
@@ -445,8 +446,10 @@ class AuthServiceClient {
             Debugger.log(TAG, "unregister called.", 2);
 
             boolean result = super.unregister(listener);
-            if (result) {
-                this.caches.remove(listener.asBinder());
+            // The base list drops a listener whose process died before onCallbackDied, so the
+            // cache decides for it.
+            if (this.caches.remove(listener.asBinder())) {
+                result = true;
                 Debugger.log(TAG, "removed.", 3);
             }
             return result;

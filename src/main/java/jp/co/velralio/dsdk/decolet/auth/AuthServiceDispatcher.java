@@ -79,11 +79,12 @@ class AuthServiceDispatcher {
             return;
         }
 
+        // Shut down first, so the interrupted dispatcher loop sees isShutdown and ends.
+        this.executor.shutdown();
         if (this.future != null) {
             // Interrupts a take() blocked in the dispatcher loop.
             this.future.cancel(true);
         }
-        this.executor.shutdown();
         try {
             // Waits up to 1000 ms. A thread still running after that is not waited for further.
             this.executor.awaitTermination(SHUTDOWN_AWAIT_TIME_MS, TimeUnit.MILLISECONDS);

@@ -118,6 +118,8 @@ public class AuthServiceProvider extends Service {
 
         sender = new Sender();
         sender.start();
+        // Made before the receiver starts, which may hand it the gateway's tasks at once.
+        binder = new AuthServiceBinder(sender);
 
         receiver = new Receiver(new ReceiveHandlerImpl());
         receiver.start();
@@ -130,7 +132,6 @@ public class AuthServiceProvider extends Service {
         //サービス起動通知
         sender.putTask(MessageCommand.STARTED);
         Debugger.log(TAG, "send STARTED.", 3);
-        binder = new AuthServiceBinder(sender);
     }
 
     /**

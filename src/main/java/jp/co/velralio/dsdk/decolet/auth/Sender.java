@@ -30,7 +30,7 @@ class Sender {
 
     private static volatile long ID = 1;
 
-    private static long getId() {
+    private static synchronized long getId() {
         long id = 1;
         if (ID <= 0) {
             ID = 1;

@@ -127,7 +127,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 			throw new NullPointerException("callback must not be null.");
 		}
 		
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 
 		PanelEventFilterClient client = null;
 		synchronized (mClients) {
@@ -166,7 +168,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 		}
 
 		// 偽装するつもりがなければProductIdの検証エラーは発生しない
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 		
 		PanelEventFilterClient client = null;
 		synchronized (mClients) {
@@ -188,7 +192,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 			throw new NullPointerException("productId must not be null.");
 		}
 		// 偽装するつもりがなければProductIdの検証エラーは発生しない
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 		
 		PanelEventFilterClient client = null;
 		synchronized (mClients) {
@@ -224,7 +230,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 		}
 		
 		// 偽装するつもりがなければProductIdの検証エラーは発生しない
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 
 		verifyAdditionalParams(action, additional);
 		
@@ -289,7 +297,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 		}
 		
 		// 偽装するつもりがなければProductIdの検証エラーは発生しない
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 
 		PanelEventFilterClient client = null;
 		synchronized (mClients) {
@@ -325,7 +335,9 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 		}
 		
 		// 偽装するつもりがなければProductIdの検証エラーは発生しない
-		checkRequiredProductId(productId);
+		if (!checkRequiredProductId(productId)) {
+			return false;
+		}
 
 		PanelEventFilterClient client = null;
 		synchronized (mClients) {

@@ -253,7 +253,7 @@ class PanelEventFilterClient {
 		}
 
 		@Override
-		public boolean register(IPanelEventFilterCallback callback,Object cookie) {
+		public synchronized boolean register(IPanelEventFilterCallback callback,Object cookie) {
 			boolean isPreConnect = isEmpty();
 			boolean result = super.register(callback, cookie);
 			if(result) {
@@ -267,7 +267,7 @@ class PanelEventFilterClient {
 		}
 
 		@Override
-		public boolean unregister(IPanelEventFilterCallback callback) {
+		public synchronized boolean unregister(IPanelEventFilterCallback callback) {
 
 			boolean result = super.unregister(callback);
 			if(result) {
@@ -282,7 +282,7 @@ class PanelEventFilterClient {
 		}
 
 		@Override
-		public void kill() {
+		public synchronized void kill() {
 			if(!isEmpty()) {
 				// あえて正しい切断コマンドを送ってもらう
 				sendDisconnectCommand();
@@ -293,7 +293,7 @@ class PanelEventFilterClient {
 		}
 
 		@Override
-		public void onCallbackDied(IPanelEventFilterCallback callback, Object cookie) {
+		public synchronized void onCallbackDied(IPanelEventFilterCallback callback, Object cookie) {
 
 			boolean isRealyDied = mCaches.remove(callback.asBinder());
 
@@ -306,7 +306,7 @@ class PanelEventFilterClient {
 			}
 		}
 
-		public boolean isEmpty() {
+		public synchronized boolean isEmpty() {
 			return mCaches.isEmpty();
 		}
 	}

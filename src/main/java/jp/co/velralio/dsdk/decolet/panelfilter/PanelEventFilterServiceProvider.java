@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.Map;
 
+import jp.co.velralio.dsdk.decolet.Manifest;
 import jp.co.velralio.dsdk.decolet.panelfilter.json.JsonDecoder;
 import jp.co.velralio.dsdk.decolet.panelfilter.json.JsonEncoder;
 import jp.co.velralio.dsdk.decolet.panelfilter.json.JsonUtils;
@@ -60,7 +61,7 @@ public class PanelEventFilterServiceProvider extends Service implements Receiver
 
         mPlatformCommandReceiver = new PlatformCommandBroadcastReceiver();
         IntentFilter filter = new IntentFilter("jp.co.velralio.dsdk.decolet.panelfilter.intent.action.REQUEST_COMPONENT_ACTION");
-        registerReceiver(mPlatformCommandReceiver, filter);
+        registerReceiver(mPlatformCommandReceiver, filter, Manifest.permission.INTERNAL_BROADCAST, null);
 
     }
 

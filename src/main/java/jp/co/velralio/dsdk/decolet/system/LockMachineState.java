@@ -94,7 +94,7 @@ public class LockMachineState {
         return isLockedState(offlineQ);
     }
 
-    private boolean lockState(LinkedBlockingQueue<Object> q, Object callerSignature) {
+    private synchronized boolean lockState(LinkedBlockingQueue<Object> q, Object callerSignature) {
         boolean result = false;
         if (callerSignature != null) {
             // Keys are compared with equals, so a caller must pass an equal key to unlock.
@@ -110,7 +110,7 @@ public class LockMachineState {
         return result;
     }
 
-    private boolean unlockState(LinkedBlockingQueue<Object> q, Object callerSignature) {
+    private synchronized boolean unlockState(LinkedBlockingQueue<Object> q, Object callerSignature) {
         boolean result = false;
         if (callerSignature != null) {
             // Returns false when the key is not held.

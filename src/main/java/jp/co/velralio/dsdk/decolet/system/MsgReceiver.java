@@ -100,11 +100,12 @@ public class MsgReceiver {
 
         private boolean canReceive() {
             boolean res = false;
-            // The socket is asked for on every pass; when it is null or closed, the stream is
-            // cleared so a reader is built on the new socket.
+            // The socket is asked for on every pass; when it is null, closed or another than the
+            // reader's, the stream is cleared so a reader is built on the new socket.
+            Socket readerSock = sock;
             sock = sc.getSocket();
             if (sock != null) {
-                if (sock.isClosed()) {
+                if (sock.isClosed() || sock != readerSock) {
                     sock = sc.getSocket(); // #reopen
                     is = null;
                 }
@@ -198,9 +199,12 @@ public class MsgReceiver {
                     }
                     // Dispatched only when both fields are present and a listener is registered;
                     // the listener runs on this thread, so it delays later messages.
-                    if (moduleName != null && message != null && listeners.containsKey(moduleName)) {
+                    if (moduleName != null && message != null) {
+                        // One lookup, so a listener removed meanwhile reads as absent.
                         MsgListener l = listeners.get(moduleName);
-                        l.receive(message);
+                        if (l != null) {
+                            l.receive(message);
+                        }
                     }
                 }
             }

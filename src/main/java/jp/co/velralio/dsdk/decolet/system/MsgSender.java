@@ -155,11 +155,12 @@ public class MsgSender {
 		private boolean canSend() {
 			boolean res = false;
 
-			// The socket is re-read on every attempt; when it is absent or closed the stream is
-			// dropped, so it is rebuilt on the next socket SocketClient provides.
+			// The socket is re-read on every attempt; when it is absent, closed or another than the
+			// stream's, the stream is dropped, so it is rebuilt on the socket SocketClient provides.
+			Socket streamSock = sock;
 			sock = sc.getSocket();
 			if (sock != null) {
-				if (sock.isClosed()) {
+				if (sock.isClosed() || sock != streamSock) {
 					sock = sc.getSocket();
 					os = null;
 				}

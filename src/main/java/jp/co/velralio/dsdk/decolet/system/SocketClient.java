@@ -194,6 +194,10 @@ public class SocketClient {
 					if (sock == null) {
 						sock = new Socket(hostname, port);
 						Log.i(TAG, CLASSNAME + "Socket connection success!!!");
+						if (shutdown) {
+							// closeClient ran while this connect was under way
+							closeClient();
+						}
 					} else {
 						// 接続済みの間はリトライ回数を戻して待機する
 						reTry = 60;// 5min

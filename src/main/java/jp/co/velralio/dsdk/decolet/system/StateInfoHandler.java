@@ -10,6 +10,8 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jp.co.velralio.dsdk.decolet.common.ProductIdHelper;
 import jp.co.velralio.dsdk.decolet.system.receiver.PackageBroadcastListener;
@@ -42,6 +44,12 @@ public class StateInfoHandler implements StateInfoListener, PackageBroadcastList
 	private final Object lock = new Object();
 
 	/**
+	 * Runs the builds one at a time in the order they are asked for, so the last map kept is the
+	 * newest.
+	 */
+	private final ExecutorService mBuilder = Executors.newSingleThreadExecutor();
+
+	/**
 	 * デバッグ用のLog出力を可能にするならtrueとする.
 	 */
 	private static final boolean DEBUG = false;
@@ -68,9 +76,7 @@ public class StateInfoHandler implements StateInfoListener, PackageBroadcastList
 	 * 非同期でDecoletActivity一覧を構築する
 	 */
 	private void asyncBuildDecoletActivities() {
-		// Every call starts its own build thread; whichever finishes last supplies the map that is
-		// kept.
-		new Thread(new BuildDecoletActivitiesTask()).start();
+		mBuilder.execute(new BuildDecoletActivitiesTask());
 	}
 
 	/**

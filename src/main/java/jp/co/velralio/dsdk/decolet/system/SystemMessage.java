@@ -32,8 +32,9 @@ public class SystemMessage {
 						result = obj.toString();
 					} else if (obj instanceof BigDecimal) {
 						result = obj.toString();
-					} else {
-						result = (String)obj;
+					} else if (obj != null) {
+						// a string, or the list of a watchdog's detail
+						result = obj.toString();
 					}
 				}
 			}

@@ -60,8 +60,11 @@ public class SystemMsgListenerImpl implements MsgListener{
 				while (liter.hasNext()) {
 					Messenger messenger = liter.next();
 					 try {
-					 messenger.send(msg);
+					 // each messenger gets its own copy: a message is queued only once
+					 messenger.send(Message.obtain(msg));
 					 } catch (RemoteException e) {
+					 // its process is gone
+					 messengers.remove(messenger);
 					 }
 				}
 			}

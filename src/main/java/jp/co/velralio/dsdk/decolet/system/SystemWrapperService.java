@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -88,6 +89,8 @@ public class SystemWrapperService extends Service {
     public boolean homeDisplayed = false;
     private boolean spDispState = false;
     private Object lock = new Object();
+    /** Takes the specialty display answer off the main thread, which may be the one waiting. */
+    private HandlerThread spDispThread = null;
     private BroadcastReceiver mSpDispReceiver = new BroadcastReceiver() {
         private static final String INTENT_EXTRA_KEY_SPECIALTY_DISP_STATE =
                 "SPECIALTY_DISP_STATE";
@@ -122,6 +125,8 @@ public class SystemWrapperService extends Service {
     public void onCreate() {
         Log.i(TAG, CLASSNAME + "onCreate");
         instance = this;
+        spDispThread = new HandlerThread("SpDispState");
+        spDispThread.start();
 
         String portStr = getString(R.string.port);
         // 65000 is used when the port resource is not a valid integer.
@@ -158,6 +163,12 @@ public class SystemWrapperService extends Service {
         Log.i(TAG, CLASSNAME + "onDestroy");
         mCallbacks.kill();
         SystemMsgListenerImpl.getInstance().removeMessenger(mMessenger);
+        if (receiver != null) {
+            // registered by this service, so a new one registers again
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        spDispThread.quit();
     }
 
     @Override
@@ -183,15 +194,15 @@ public class SystemWrapperService extends Service {
 
             // 120秒Timeout付きでowner takeアプリからの返信を別スレッドで待ち受ける
             final int pid = productId;
+            // The handler forwards res_panelowner replies only while a queue is set; it is set
+            // before the request is sent, so a quick reply is not dropped.
+            final LinkedBlockingQueue<SystemMessage> queue
+                    = new LinkedBlockingQueue<SystemMessage>();
+            handler.setOwnerResQueue(queue);
             Callable<Boolean> task = new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     boolean ret = false;
-                    LinkedBlockingQueue<SystemMessage> queue
-                            = new LinkedBlockingQueue<SystemMessage>();
-                    // The handler forwards res_panelowner replies only while a queue is set here;
-                    // replies that arrive while no queue is set are dropped.
-                    handler.setOwnerResQueue(queue);
                     while (true) {
                         try {
                             // Waits up to 120 seconds for each message. A reply for another
@@ -257,8 +268,10 @@ public class SystemWrapperService extends Service {
                         }
                     }
                     // Clears the queue so later replies are no longer forwarded to a task that has
-                    // finished.
-                    handler.setOwnerResQueue(null);
+                    // finished, unless a newer request has set its own.
+                    if (handler.getOwnerResQueue() == queue) {
+                        handler.setOwnerResQueue(null);
+                    }
                     return ret;
                 }
             };
@@ -266,6 +279,8 @@ public class SystemWrapperService extends Service {
             Future<Boolean> future = null;
             try {
                 future = service.submit(task);
+                // no other task comes, so its thread ends with this one
+                service.shutdown();
             } catch (RejectedExecutionException e) {
                 Log.w(TAG, CLASSNAME + "ownerRes task rejected");
                 notifyCallbacks(productId, DIALOG_XLET_ERROR, true);
@@ -377,8 +392,8 @@ public class SystemWrapperService extends Service {
     }
 
     private void registSystemBroadcastReceiver() {
-        // The receiver is static, so it is registered at most once per process, even if the
-        // service is created again.
+        // The receiver is static, so it is registered once per process while a service lives;
+        // onDestroy unregisters it.
         if (receiver == null) {
             // 定数抽出
             final String[] actions = SystemBroadcastReceiver.actions;
@@ -431,7 +446,7 @@ public class SystemWrapperService extends Service {
     }
 
     class SysMsgHandler extends Handler {
-        LinkedBlockingQueue<SystemMessage> ownerResQueue = null;
+        volatile LinkedBlockingQueue<SystemMessage> ownerResQueue = null;
 
         @Override
         public void handleMessage(Message msg) {
@@ -648,11 +663,12 @@ public class SystemWrapperService extends Service {
 
     public boolean getSpecialtyDispState() {
         Intent intent = new Intent(INTENT_ACTION_GET_SPECIALTY_DISP_STATE);
-        // The result comes back through mSpDispReceiver, which notifies the lock. If no result
-        // arrives within 2000 ms, the last stored state is returned.
-        sendOrderedBroadcast(intent, null, mSpDispReceiver, null, -1, null,
-                null);
+        // The result comes back through mSpDispReceiver on spDispThread, which notifies the lock
+        // once this thread waits on it. If no result arrives within 2000 ms, the last stored state
+        // is returned.
         synchronized (lock) {
+            sendOrderedBroadcast(intent, null, mSpDispReceiver,
+                    new Handler(spDispThread.getLooper()), -1, null, null);
             try {
                 lock.wait(2000);
             } catch (Exception e) {

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import jp.co.velralio.dsdk.decolet.Manifest;
 import jp.co.velralio.dsdk.decolet.panelfilter.intent.Intents;
 import jp.co.velralio.dsdk.decolet.systemactivity.manager.SystemActivityManager;
 
@@ -54,7 +55,7 @@ abstract class AbstractSystemActivity extends Activity {
 
         IntentFilter filter = new IntentFilter(getClass().getName());
         mReceiver = new AttributeReceiver();
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, Manifest.permission.INTERNAL_BROADCAST, null);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.IBinder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,6 +78,16 @@ public class AuthServiceTest {
             Object event = events.poll(10, TimeUnit.SECONDS);
             assertTrue("expected " + type.getSimpleName() + " but got " + event, type.isInstance(event));
             return (T) event;
+        }
+    }
+
+    /** A listener whose process can die: it keeps what the app links to its death. */
+    static class Mortal extends Listener {
+        private IBinder.DeathRecipient death;
+
+        @Override
+        public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            death = recipient;
         }
     }
 
@@ -239,6 +250,18 @@ public class AuthServiceTest {
 
         addFirst(listener);
         removeLast(listener);
+    }
+
+    @Test
+    public void theLastListenerWhoseProcessDiesIsRemovedAndTheNextIsFirstAgain() throws Exception {
+        Mortal listener = new Mortal();
+        addFirst(listener);
+        app.submit(() -> listener.death.binderDied());
+        answer("removeAuthListener", 1);
+
+        Listener next = new Listener();
+        addFirst(next);
+        removeLast(next);
     }
 
     @Test

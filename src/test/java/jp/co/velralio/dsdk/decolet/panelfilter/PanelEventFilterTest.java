@@ -7,8 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,6 +84,8 @@ public class PanelEventFilterTest {
         Host.resetProcessState();
         gateway.clear();
         app = RuntimeEnvironment.getApplication();
+        Host.install("com.example.copy", "com.example.copy.CopyActivity", "12345");
+        callFrom("com.example.copy");
         system = Robolectric.buildService(SystemWrapperService.class).create();
         provider = Robolectric.buildService(PanelEventFilterServiceProvider.class).create();
         filter = IPanelEventFilterService.Stub.asInterface(provider.get().onBind(new Intent()));
@@ -90,6 +95,12 @@ public class PanelEventFilterTest {
     public void tearDown() {
         provider.destroy();
         system.destroy();
+    }
+
+    /** Makes the binder's calls come from the process of the installed app. */
+    private void callFrom(String packageName) {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(packageName, Process.myPid(), null)));
     }
 
     private void fromGateway(String productId, String type, String data) throws Exception {
@@ -209,6 +220,23 @@ public class PanelEventFilterTest {
         assertFalse(filter.isConnected("12345"));
         assertFalse(filter.sendOptionalMessage("12345", "Status", "busy"));
         assertFalse(filter.unregisterCallback("12345", other));
+    }
+
+    @Test
+    public void anAppIsRefusedTheProductIdOfAnother() throws Exception {
+        connect(callback);
+        Host.install("com.example.scan", "com.example.scan.ScanActivity", "67890");
+        callFrom("com.example.scan");
+        assertFalse(filter.registerCallback("12345", new Callback()));
+        assertFalse(filter.isConnected("12345"));
+        assertFalse(filter.sendComponentAction("12345", "DIALOG_X.Button1", "click", null));
+        assertFalse(filter.sendRequestAttributes("12345", new String[] {"DIALOG_X.Button1"}));
+        assertFalse(filter.sendOptionalMessage("12345", "Status", "busy"));
+        assertFalse(filter.unregisterCallback("12345", callback));
+        assertNothingSent("ActionCommand");
+
+        callFrom("com.example.copy");
+        assertTrue(filter.unregisterCallback("12345", callback));
     }
 
     @Test

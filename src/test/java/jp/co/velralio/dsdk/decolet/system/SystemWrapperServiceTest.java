@@ -1,6 +1,7 @@
 package jp.co.velralio.dsdk.decolet.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,6 +101,15 @@ public class SystemWrapperServiceTest {
         gateway.send("ch_system", "{\"command\":\"" + command + "\",\"param\":" + param + "}");
     }
 
+    private boolean listensTo(String action) {
+        boolean registered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            registered |= wrapper.broadcastReceiver instanceof SystemBroadcastReceiver
+                    && wrapper.intentFilter.hasAction(action);
+        }
+        return registered;
+    }
+
     /**
      * Sends an ordered broadcast as the monitor service does; returns the result extras when the
      * app's receiver answered by aborting it, else null.
@@ -115,12 +138,7 @@ public class SystemWrapperServiceTest {
         Host.waitFor(() -> DecoletManager.getInstance().getSocketClient().getSocket() != null);
         assertTrue(gateway.connections() >= 1);
 
-        boolean registered = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            registered |= wrapper.broadcastReceiver instanceof SystemBroadcastReceiver
-                    && wrapper.intentFilter.hasAction(MONITOR + "POWER_MODE_ASK");
-        }
-        assertTrue(registered);
+        assertTrue(listensTo(MONITOR + "POWER_MODE_ASK"));
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals("jp.co.velralio.dsdk.decolet.action.RUN_SERVICES",
@@ -129,6 +147,43 @@ public class SystemWrapperServiceTest {
         Host.idleMain();
         assertEquals(SystemWrapperService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        service.destroy();
+        assertFalse(listensTo(MONITOR + "POWER_MODE_ASK"));
+        create();
+        assertTrue(listensTo(MONITOR + "POWER_MODE_ASK"));
+    }
+
+    @Test
+    public void aLinkThatComesBackIsReadAndWrittenOnItsNewSocket() throws Exception {
+        LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+        try (ServerSocket peer = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            SocketClient link = new SocketClient(peer.getInetAddress().getHostAddress(), peer.getLocalPort());
+            MsgReceiver receiver = new MsgReceiver(link);
+            MsgSender sender = new MsgSender(link);
+            receiver.addListener("ch_test", heard::add);
+            receiver.start();
+            try {
+                for (int i = 0; i < 2; i++) {
+                    link.init();
+                    try (Socket socket = peer.accept()) {
+                        socket.setSoTimeout(10000);
+                        Host.waitFor(() -> link.getSocket() != null);
+                        socket.getOutputStream().write(("{\"module\":\"ch_test\",\"msg\":{\"n\":" + i + "}}\n")
+                                .getBytes(StandardCharsets.UTF_8));
+                        assertEquals("{\"n\":" + i + "}", heard.poll(10, TimeUnit.SECONDS));
+                        assertTrue(sender.send("gw_test", "{\"n\":" + i + "}"));
+                        assertEquals("{\"module\":\"gw_test\",\"msg\":{\"n\":" + i + "}}", new BufferedReader(
+                                new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+                        // the link drops; the next pass brings it back on a new socket
+                        link.closeClient();
+                    }
+                }
+            } finally {
+                receiver.shutdown();
+                sender.shutdown();
+            }
+        }
     }
 
     @Test
@@ -163,7 +218,7 @@ public class SystemWrapperServiceTest {
     public void ownerReleaseEndsThePendingWait() throws Exception {
         create();
         ISystemAppService system = takeOwner(12345);
-        Host.waitFor(() -> service.get().handler.getOwnerResQueue() != null);
+        assertNotNull(service.get().handler.getOwnerResQueue());
 
         system.notifyOwnerRelease(12345);
         Host.waitFor(() -> service.get().handler.getOwnerResQueue() == null);
@@ -223,6 +278,29 @@ public class SystemWrapperServiceTest {
         Host.idleMain();
         systemMessage("ntf_disp_wait", "{\"product_id\":\"12345\",\"show\":true}");
         dialogs.expectNone();
+    }
+
+    @Test
+    public void aSpecialtyDisplayKeepsThePanelFromLegacy() throws Exception {
+        Host.install(SystemWrapperService.PACKAGE_NAME_LEGACY, SystemWrapperService.CLASS_NAME_LEGACY, null);
+        Host.showOnTop(Host.install(APP_PACKAGE, APP_ACTIVITY, "12345"));
+        create();
+        takeOwner(12345);
+        // the monitor service answers from its own process that a specialty display is shown
+        HandlerThread monitor = new HandlerThread("monitor");
+        monitor.start();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getResultExtras(true).putBoolean("SPECIALTY_DISP_STATE", true);
+            }
+        }, new IntentFilter(MONITOR + "GET_SPECIALTY_DISP_STATE"), null, new Handler(monitor.getLooper()));
+        try {
+            systemMessage("ntf_disp_system", "{\"show\":true,\"system_scrn_disp\":1}");
+            assertNoActivityStarted();
+        } finally {
+            monitor.quit();
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package jp.co.velralio.dsdk.decolet.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,13 +100,16 @@ public class SystemWrapperServiceTest {
         gateway.send("ch_system", "{\"command\":\"" + command + "\",\"param\":" + param + "}");
     }
 
-    private boolean listensTo(String action) {
-        boolean registered = false;
+    /** The app's SystemBroadcastReceiver registered for the action, else null. */
+    private SystemBroadcastReceiver receiverFor(String action) {
+        SystemBroadcastReceiver receiver = null;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            registered |= wrapper.broadcastReceiver instanceof SystemBroadcastReceiver
-                    && wrapper.intentFilter.hasAction(action);
+            if (wrapper.broadcastReceiver instanceof SystemBroadcastReceiver
+                    && wrapper.intentFilter.hasAction(action)) {
+                receiver = (SystemBroadcastReceiver) wrapper.broadcastReceiver;
+            }
         }
-        return registered;
+        return receiver;
     }
 
     /**
@@ -115,13 +117,7 @@ public class SystemWrapperServiceTest {
      * app's receiver answered by aborting it, else null.
      */
     private Bundle answer(Intent intent) {
-        SystemBroadcastReceiver receiver = null;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof SystemBroadcastReceiver
-                    && wrapper.intentFilter.hasAction(intent.getAction())) {
-                receiver = (SystemBroadcastReceiver) wrapper.broadcastReceiver;
-            }
-        }
+        SystemBroadcastReceiver receiver = receiverFor(intent.getAction());
         app.sendOrderedBroadcast(intent, null);
         Host.idleMain();
         return shadowOf(receiver).isBroadcastAborted() ? receiver.getResultExtras(true) : null;
@@ -138,7 +134,7 @@ public class SystemWrapperServiceTest {
         Host.waitFor(() -> DecoletManager.getInstance().getSocketClient().getSocket() != null);
         assertTrue(gateway.connections() >= 1);
 
-        assertTrue(listensTo(MONITOR + "POWER_MODE_ASK"));
+        assertNotNull(receiverFor(MONITOR + "POWER_MODE_ASK"));
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals("jp.co.velralio.dsdk.decolet.action.RUN_SERVICES",
@@ -149,9 +145,9 @@ public class SystemWrapperServiceTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         service.destroy();
-        assertFalse(listensTo(MONITOR + "POWER_MODE_ASK"));
+        assertNull(receiverFor(MONITOR + "POWER_MODE_ASK"));
         create();
-        assertTrue(listensTo(MONITOR + "POWER_MODE_ASK"));
+        assertNotNull(receiverFor(MONITOR + "POWER_MODE_ASK"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class AuthWindowManager {
                     + oldState + "->" + newState + "]", 0);
 
             //SystemWrapperService にも状態を送信する
-            SystemWrapperService.getInstance().updateAuthState(productId, getInstance().getState(productId));
+            SystemWrapperService.getInstance().updateAuthState(productId, getState(productId));
         }
     }
 
@@ -120,8 +120,7 @@ public class AuthWindowManager {
         }
 
         private static State valueOf(int number) {
-            State[] arrays = values();
-            for (State state : arrays) {
+            for (State state : values()) {
                 if (state.number == number) return state;
             }
             throw new IllegalArgumentException(number + " is invalid value.");

@@ -114,8 +114,7 @@ enum MessageCommand {
     }
 
     static MessageCommand getCommand(String name) {
-        final MessageCommand[] arrays = values();
-        for (MessageCommand command : arrays) {
+        for (MessageCommand command : values()) {
             if (command.name.equals(name)) {
                 return command;
             }

@@ -254,28 +254,23 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 			|| "key_release".equals(action)
 			|| "key_typed".equals(action)) {
 				if(null == additional) {
-					final String message = REQUIRED_MESSAGE;
-					throw new IllegalArgumentException(message);
+					throw new IllegalArgumentException(REQUIRED_MESSAGE);
 				}
 				final Object keyCode = additional.get("keyCode");
 				if(null == keyCode) {
-					final String message = REQUIRED_MESSAGE+" [KeyCode]";
-					throw new IllegalArgumentException(message);
+					throw new IllegalArgumentException(REQUIRED_MESSAGE+" [KeyCode]");
 				}
 		} else if ("soft_input_res".equals(action)) {
 			if(null == additional) {
-				final String message = REQUIRED_MESSAGE;
-				throw new IllegalArgumentException(message);
+				throw new IllegalArgumentException(REQUIRED_MESSAGE);
 			}
 			final Object rescode = additional.get("result");
 			if(null == rescode) {
-				final String message = REQUIRED_MESSAGE+" [SoftInputResultCode]";
-				throw new IllegalArgumentException(message);
+				throw new IllegalArgumentException(REQUIRED_MESSAGE+" [SoftInputResultCode]");
 			}
 			final Object response = additional.get("response");
 			if(null == response) {
-				final String message = REQUIRED_MESSAGE+" [SoftInputResultResponse]";
-				throw new IllegalArgumentException(message);
+				throw new IllegalArgumentException(REQUIRED_MESSAGE+" [SoftInputResultResponse]");
 			}
 		}
 	}

@@ -189,7 +189,7 @@ public class SocketClient {
 			int sleepTimes = 30000;// 30sec
 
 			Log.i(TAG, CLASSNAME + "connecting... ");
-			while (true && !shutdown) {
+			while (!shutdown) {
 				try {
 					if (sock == null) {
 						sock = new Socket(hostname, port);

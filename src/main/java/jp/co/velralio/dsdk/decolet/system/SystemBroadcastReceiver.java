@@ -230,9 +230,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 			Log.i(TAG, CLASSNAME + "ACTION_DISPLAY_HOME receive");
 			String disp = extras.getString(INTENT_EXTRA_KEY_ACTION_DISPLAY_HOME_DISP);
 			if(disp != null && disp.equals("on")) {
-				SystemWrapperService service;
-				service = SystemWrapperService.getInstance();
-				service.homeDisplayed = true;
+				SystemWrapperService.getInstance().homeDisplayed = true;
 			}
 		}
 		else if (action.equals("jp.co.rioch.advop.stateinfo.DISP_STATE_INFO"))
@@ -242,9 +240,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 			String kind = extras.getString(INTENT_EXTRA_KEY_DISP_STATE_INFO_KIND);
 			if(show && kind.equals("sys_state")) {
 				Log.i(TAG, CLASSNAME + "sys_state show");
-				SystemWrapperService service;
-				service = SystemWrapperService.getInstance();
-				service.clearState();
+				SystemWrapperService.getInstance().clearState();
 			}
 			
 		}

@@ -79,11 +79,11 @@ public class SystemMessage {
 			map = new HashMap<String,Object>();
 			map.put("command", command);
 
-			Iterator<?> iter = paramObj.keys();
+			Iterator<String> iter = paramObj.keys();
 
 			// parameter roop
 			while(iter.hasNext()) {
-				String itemKey = (String)iter.next();
+				String itemKey = iter.next();
 				try {
 					if((command.equals("res_panelowner") && itemKey.equals("result")) // boolean
 							||itemKey.equals("show")) {

@@ -193,7 +193,6 @@ public class SystemWrapperService extends Service {
             notifyCallbacks(productId, DIALOG_PLEASE_WAIT, true);
 
             // 120秒Timeout付きでowner takeアプリからの返信を別スレッドで待ち受ける
-            final int pid = productId;
             // The handler forwards res_panelowner replies only while a queue is set; it is set
             // before the request is sent, so a quick reply is not dropped.
             final LinkedBlockingQueue<SystemMessage> queue
@@ -212,8 +211,8 @@ public class SystemWrapperService extends Service {
                             SystemMessage sm = queue.poll(120, TimeUnit.SECONDS);
                             if (sm == null) {
                                 Log.w(TAG, CLASSNAME + "ownerRes TIMEOUT");
-                                notifyCallbacks(pid, DIALOG_XLET_ERROR, true);
-                                notifyCallbacks(pid, DIALOG_PLEASE_WAIT, false);
+                                notifyCallbacks(productId, DIALOG_XLET_ERROR, true);
+                                notifyCallbacks(productId, DIALOG_PLEASE_WAIT, false);
                                 break;
                             }
                             Log.d(TAG, CLASSNAME + "queue get " + sm);
@@ -224,13 +223,13 @@ public class SystemWrapperService extends Service {
                                     resId = Integer.parseInt(productIdStr);
                                 } catch (NumberFormatException e) {
                                     Log.d(TAG, CLASSNAME + "ownerRes return NOT number");
-                                    notifyCallbacks(pid, DIALOG_XLET_ERROR, true);
-                                    notifyCallbacks(pid, DIALOG_PLEASE_WAIT, false);
+                                    notifyCallbacks(productId, DIALOG_XLET_ERROR, true);
+                                    notifyCallbacks(productId, DIALOG_PLEASE_WAIT, false);
                                     break;
                                 }
                                 // Replies for other product IDs are skipped and the loop keeps
                                 // waiting for this task's reply.
-                                if (pid == resId) {
+                                if (productId == resId) {
                                     // このTaskが待つownerRes問い合わせを受信した
                                     String resStr = sm.get("result");
                                     // Only the exact string "true" counts as success; a missing or
@@ -239,15 +238,15 @@ public class SystemWrapperService extends Service {
                                         ret = true;
                                     } else {
                                         Log.w(TAG, CLASSNAME + "ownerRes return false");
-                                        notifyCallbacks(pid, DIALOG_XLET_ERROR, true);
-                                        notifyCallbacks(pid, DIALOG_PLEASE_WAIT, false);
+                                        notifyCallbacks(productId, DIALOG_XLET_ERROR, true);
+                                        notifyCallbacks(productId, DIALOG_PLEASE_WAIT, false);
                                     }
                                     String reason = sm.get("reason");
                                     if (reason != null) {
                                         // An expiration reason shows the license dialog and ends
                                         // the wait.
                                         if (reason.equals("expiration")) {
-                                            notifyCallbacks(pid, DIALOG_LICENSE_EXPIRE, true);
+                                            notifyCallbacks(productId, DIALOG_LICENSE_EXPIRE, true);
                                             break;
                                         } else if (reason.equals("memoryshortage")
                                                 || reason.equals("overmax")) {
@@ -759,7 +758,7 @@ public class SystemWrapperService extends Service {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     Log.w(TAG, CLASSNAME + "ActivityNotFoundException:" + savedActivityInfo.name);
-                } catch (java.lang.SecurityException e) {
+                } catch (SecurityException e) {
                     Log.w(TAG, CLASSNAME + "SecurityException: startActivity " + savedActivityInfo.name);
                 }
                 savedActivityInfo = null;

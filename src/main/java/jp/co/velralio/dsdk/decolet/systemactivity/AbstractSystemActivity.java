@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -235,7 +234,7 @@ abstract class AbstractSystemActivity extends Activity {
     protected final void sendClickCommand(String panelId) {
         String packageName = "Platform";
         String commandName = "click";
-        sendBroadcast(Intents.createRequestComponentAction(packageName, panelId, commandName, (HashMap)null));
+        sendBroadcast(Intents.createRequestComponentAction(packageName, panelId, commandName, null));
     }
 
     /**

@@ -3,7 +3,6 @@ package jp.co.velralio.dsdk.decolet.systemactivity.manager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 
 import java.util.Collections;
@@ -363,9 +362,6 @@ public class SystemActivityManager {
         Class<? extends Activity> targetClass = ComponentID.getActivityClass(windowId);
         // A window ID with no activity class sends nothing.
         if(targetClass != null){
-            Intent intent = new Intent(targetClass.getName());
-            intent.putExtra("source_class_name", SystemActivityManager.class.getName());
-            intent.putExtra("progress", progress);
             context.sendBroadcast(Intents.createUpdateProgressBroadcastIntent(targetClass, getClass(), progress));
         }
     }

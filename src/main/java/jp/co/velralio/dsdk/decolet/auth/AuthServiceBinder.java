@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.velralio.dsdk.decolet.auth.service.AddedResult;
 import jp.co.velralio.dsdk.decolet.auth.service.IAuthListener;
 import jp.co.velralio.dsdk.decolet.auth.service.IAuthService;
+import jp.co.velralio.dsdk.decolet.auth.service.RemovedResult;
 
 /**
  * {@link IAuthService}の要求を受け取るBinderクラス
@@ -67,7 +69,7 @@ public class AuthServiceBinder extends IAuthService.Stub {
 			// Only a client created by this call is discarded when the add does not return 1, so a
 			// rejected first listener leaves no entry behind.
 			if(isFirst){
-				if(result != 1){
+				if(result != AddedResult.SUCCESS){
 					Debugger.log(TAG, "empty.", 3);
 					client.shutdown();
 					clients.remove(productId);
@@ -96,7 +98,7 @@ public class AuthServiceBinder extends IAuthService.Stub {
 			// -2 means no listener was ever registered for this productId.
 			if(!clients.containsKey(productId)){
 				Debugger.log(TAG, "return[-2]", 2);
-				return -2;
+				return RemovedResult.FAILED_ALREADY_REMOVED;
 			}
 			
 			AuthServiceClient manager = clients.get(productId);

@@ -10,7 +10,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.velralio.dsdk.decolet.auth.service.AddedResult;
+import jp.co.velralio.dsdk.decolet.auth.service.AuthType;
 import jp.co.velralio.dsdk.decolet.auth.service.IAuthListener;
+import jp.co.velralio.dsdk.decolet.auth.service.LoginEvent;
+import jp.co.velralio.dsdk.decolet.auth.service.LogoutEvent;
+import jp.co.velralio.dsdk.decolet.auth.service.RemovedResult;
 import jp.co.velralio.dsdk.decolet.system.LockMachineState;
 
 /**
@@ -102,7 +107,7 @@ class AuthServiceClient {
             	boolean isFirst = this.listenerList.isEmpty();
 	            if (!this.listenerList.register(listener)) {
 	                // 二重登録ならば
-	                return -1;
+	                return AddedResult.FAILED;
 	            }
 	            if (isFirst) {
                     return addFirstAuthListener(listener);
@@ -119,7 +124,7 @@ class AuthServiceClient {
 	                this.dispatcher.putTask(task, listener);
 	            }
 	        	
-		        return 1;
+		        return AddedResult.SUCCESS;
             }
             finally {
                 LockMachineState.getInstance().unlockOffline(lock);
@@ -141,7 +146,7 @@ class AuthServiceClient {
             if (!sendingProc.getResult()) {
                 Debugger.log(TAG, "result failed.", 3);
                 this.listenerList.unregister(listener);
-                return -1;
+                return AddedResult.FAILED;
             }
 
             this.processors.put(id, receivedProc);
@@ -155,9 +160,9 @@ class AuthServiceClient {
         // -2 means the native side already holds a registration for this product: clear it and
         // send the request again. removeAuthListener re-enters MUTEX, which this thread already
         // holds, and unregisters the listener.
-        case -2:
+        case AddedResult.FAILED_ALREADY_ADDED:
             // アプリの二重登録防止機能で現在登録されているリスナーを削除しておく
-            int removeRes = -1;
+            int removeRes = RemovedResult.FAILED;
             try {
                 removeRes = this.removeAuthListener(listener);
             } catch (RemoteException e) {
@@ -165,7 +170,7 @@ class AuthServiceClient {
                 e.printStackTrace();
             }
             // 削除に失敗
-            if (removeRes != 1) {
+            if (removeRes != RemovedResult.SUCCESS) {
                 Debugger.log(TAG, "remove ng..", 4);
                 break;
             }
@@ -184,7 +189,7 @@ class AuthServiceClient {
                 if (!reSendingProc.getResult()) {
                     Debugger.log(TAG, "reAdd result failed.", 4);
                     this.listenerList.unregister(listener);
-                    return -1;
+                    return AddedResult.FAILED;
                 }
 
                 this.processors.put(id, reReceivedProc);
@@ -193,7 +198,7 @@ class AuthServiceClient {
 
         // No break before this case: the result of the repeated request falls through and is
         // returned unchanged.
-        case 1:
+        case AddedResult.SUCCESS:
             break;
         // Any other result undoes the local registration made in addAuthListener.
         default:
@@ -229,12 +234,12 @@ class AuthServiceClient {
                 Debugger.log(TAG, "locked off.", 3);
 	            if (!this.listenerList.unregister(listener)) {
 	                // 未登録ならば
-	                return -1;
+	                return RemovedResult.FAILED;
 	            }
 	            // The native side is told only when the last listener goes.
 	            if (!this.listenerList.isEmpty()) {
 	                // リスナーがまだ残っているなら削除OK
-	                return 1;
+	                return RemovedResult.SUCCESS;
 	            }
 	            
 	            Debugger.log(TAG, "last removed.", 3);
@@ -248,7 +253,7 @@ class AuthServiceClient {
 	                    // Sending failed, so the native side still has this product registered and
 	                    // the local registration is restored.
 	                    this.listenerList.register(listener);
-	                    return -1;
+	                    return RemovedResult.FAILED;
 	                }
 	
 	                this.processors.put(id, receivedProc);
@@ -257,7 +262,7 @@ class AuthServiceClient {
 	
 	            Debugger.log(TAG, "received result is "+result, 3);
 	            switch (result) {
-	            case 1:
+	            case RemovedResult.SUCCESS:
 	                break;
 	            // Native refused the removal, so the listener is registered again to keep local
 	            // and native state in step.
@@ -300,19 +305,19 @@ class AuthServiceClient {
 	// なんか被ってんなぁ
 	private void setLoginStates(Task.LoginTask task) {
 	    // Only result 0 counts as logged in and is kept for replay.
-	    if (task.getEvent().getResult() == 0) {
+	    if (task.getEvent().getResult() == LoginEvent.SUCCESS) {
             this.states.put(task.getEvent().getAuthType(), task);
 	    }
 	}
 	
 	private void setLogoutStates(Task.LogoutTask task) {
-	    if (task.getEvent().getResult() == 0) {
+	    if (task.getEvent().getResult() == LogoutEvent.SUCCESS) {
 	        int type = task.getEvent().getAuthType();
 	        if (this.states.containsKey(type))
 	        {
 	            switch (type) {
                 // 部分ログアウト後の詳細タイプは、保持中のログインタスク自身にコピーして設定する(後から登録されたリスナーへの再通知に使われる)
-                case 1:
+                case AuthType.ACCOUNTING:
                     Task.LoginTask login = this.states.get(type);
                     if (task.getEvent().getAuthTypeDetail() == null) {
                         // AuthTypeDetailが流れてこない場合

@@ -56,7 +56,7 @@ public interface StateInfoListener {
 		 * @param errState エラー状態
 		 */
 		public void setErrState(int errState) {
-			if ((errState < 0) || (errState > 2)){
+			if ((errState < ERROR_STATE_NORMAL) || (errState > ERROR_STATE_WARN)){
 				throw new IllegalArgumentException("errState range failed.");
 			}
 			this.errState = errState;

@@ -101,17 +101,17 @@ public class AuthServiceBinder extends IAuthService.Stub {
 				return RemovedResult.FAILED_ALREADY_REMOVED;
 			}
 			
-			AuthServiceClient manager = clients.get(productId);
+			AuthServiceClient client = clients.get(productId);
 
-			int result = manager.removeAuthListener(l);
+			int result = client.removeAuthListener(l);
 			
 			Debugger.log(TAG, "removed result[" + result + "]", 0);
 			
 			// The client is shut down and dropped once its last listener is gone, so the next add
 			// creates a fresh one.
-			if(manager.isEmpty()){
+			if(client.isEmpty()){
 				Debugger.log(TAG, "empty.", 3);
-				manager.shutdown();
+				client.shutdown();
 				clients.remove(productId);
 			}
 			return result;
@@ -154,8 +154,8 @@ public class AuthServiceBinder extends IAuthService.Stub {
 			Iterator<String> ite = set.iterator();
 			while (ite.hasNext()) {
 				String pid = ite.next();
-				AuthServiceClient manager = clients.get(pid);
-				manager.shutdown();
+				AuthServiceClient client = clients.get(pid);
+				client.shutdown();
 				Debugger.log(TAG, "manager[pid=" + pid + "] is shutdowned.", 3);
 			}
 			clients.clear();
@@ -178,8 +178,8 @@ public class AuthServiceBinder extends IAuthService.Stub {
 			sender.putTask(task.getAnsCommand(), task);
 		}
 		else{
-			AuthServiceClient manager = clients.get(pid);
-			manager.dispatchTask(task);
+			AuthServiceClient client = clients.get(pid);
+			client.dispatchTask(task);
 		}
 	}
 
@@ -197,8 +197,8 @@ public class AuthServiceBinder extends IAuthService.Stub {
 			Debugger.log(TAG, "managers not containskey[pid=" + pid + "]", 3);
 		}
 		else{
-			AuthServiceClient manager = clients.get(pid);
-			manager.notifyReceived(task);
+			AuthServiceClient client = clients.get(pid);
+			client.notifyReceived(task);
 		}
 	}
 

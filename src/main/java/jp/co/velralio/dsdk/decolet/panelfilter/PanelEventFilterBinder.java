@@ -100,11 +100,11 @@ class PanelEventFilterBinder extends IPanelEventFilterService.Stub
 		boolean result = true;
 		final int callingPid = Binder.getCallingPid();
 		String packagename = getPackageNameFromPid(callingPid);
-		String requirePid = loadProductId(packagename);
-		if(!productId.equals(requirePid)) {
+		String requiredProductId = loadProductId(packagename);
+		if(!productId.equals(requiredProductId)) {
 			// 申告されたProductIdが偽装のおそれあり
 			Log.w(TAG, MSG_HEAD + "questionable productId["+productId+"]. package["+packagename
-					+"] required["+requirePid+"].");
+					+"] required["+requiredProductId+"].");
 			result = false;
 		}
 		return result;

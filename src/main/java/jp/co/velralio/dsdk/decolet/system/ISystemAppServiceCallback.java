@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Callback the service invokes when a dialog's display state changes for a product id.
  */
 public interface ISystemAppServiceCallback extends IInterface {
-    void onDialogChanged(int productId, boolean dialogShown) throws RemoteException;
+    void onDialogChanged(int dialog, boolean dialogShown) throws RemoteException;
 
     static abstract class Stub extends Binder implements ISystemAppServiceCallback {
         private static final String DESCRIPTOR = "jp.co.velralio.dsdk.decolet.system.ISystemAppServiceCallback";
@@ -85,13 +85,13 @@ public interface ISystemAppServiceCallback extends IInterface {
             }
 
             @Override
-            public void onDialogChanged(int productId, boolean dialogShown) throws RemoteException {
+            public void onDialogChanged(int dialog, boolean dialogShown) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(productId);
-                    // productId is written before dialogShown, matching the read order in
+                    _data.writeInt(dialog);
+                    // dialog is written before dialogShown, matching the read order in
                     // onTransact; the boolean goes as 1 or 0.
                     _data.writeInt((dialogShown) ? 1 : 0);
                     // Flags 0 makes the call synchronous, so the service waits until the callback

@@ -107,11 +107,11 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 			// ブロードキャスト送信用のAlarmを定期的に呼び出し登録する
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			long firstTrigger = 30 * 1000; // ms
-			long secondsInterval = firstTrigger; // ms
+			long interval = firstTrigger; // ms
 			Intent intentRunService = new Intent(RUN_SERVICES);
 			PendingIntent sender = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentRunService, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.cancel(sender);
-			am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + firstTrigger, secondsInterval, sender);
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + firstTrigger, interval, sender);
 		}
 		else if (action.equals(RUN_SERVICES))
 		{ 
